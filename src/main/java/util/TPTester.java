@@ -1,5 +1,7 @@
 package util;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,6 +70,30 @@ public class TPTester {
     }
 
     /**
+     * Affiche l'en-tête, teste les classes nommées en argument et termine
+     * avec le code de {@link #runAll()} ; un nom inconnu est signalé et
+     * rend ce code différent de 0.
+     * @param args les noms complets des classes de test
+     */
+    public static void main(String... args) {
+        List<Class<?>> classes = new ArrayList<>();
+        List<String> unknown = new ArrayList<>();
+        for (String name : args) {
+            try {
+                classes.add(Class.forName(name));
+            } catch (ClassNotFoundException e) {
+                unknown.add(name);
+            }
+        }
+        TPTester tester = new TPTester(classes.toArray(new Class<?>[0]));
+        tester.system.out().println(MsgType.I_HEAD_MSG.msg);
+        for (String name : unknown)
+            tester.printUnknownClassName(name);
+        int status = tester.runAll();
+        tester.system.exit(unknown.isEmpty() ? status : 1);
+    }
+
+    /**
      * Teste toutes les classes fournies en argument.
      * @return 0 si tous les tests se sont déroulés correctement ; un code
      * différent de 0 sinon.
@@ -117,12 +143,19 @@ public class TPTester {
             Class.forName(testedClassName);
             return true;
         } catch (ClassNotFoundException e) {
-            // format adds no line separator, so println ends the line.
-            system.out().format(MsgType.E_UNKNOWN_CLS.msg,
-                    testedClassName);
-            system.out().println();
+            printUnknownClassName(testedClassName);
             return false;
         }
+    }
+
+    /**
+     * Imprime un message expliquant que la classe n'est pas définie.
+     * @param name un nom de classe
+     */
+    private void printUnknownClassName(final String name) {
+        // format adds no line separator, so println ends the line.
+        system.out().format(MsgType.E_UNKNOWN_CLS.msg, name);
+        system.out().println();
     }
 
     /**
