@@ -3,6 +3,7 @@ package util;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 import org.hamcrest.CoreMatchers;
 import org.junit.Assert;
@@ -48,9 +49,8 @@ public final class MultiTester {
             R result = null;
             try {
                 result = test.execute(d);
-                // A null result is never recorded, so it never counts as a mismatch whatever value
-                // is expected for that input.
-                if(result != null && !result.equals(data.get(d)))
+                // A null result is a mismatch unless null is the expected value for that input.
+                if(!Objects.equals(result, data.get(d)))
                     errorData.put(d, result);
             } catch (Exception e) {
                 // The exception becomes the recorded result, so the message shows it next to the

@@ -200,6 +200,7 @@ public class TPTestListener extends RunListener {
      */
     protected void printConstructorFailures() {
         String className = fmt.getSimpleClassName(testClass);
+        fmt.printIncorrectConstructorMessage();
         Set<String> sigs = new HashSet<>(preData.keySet());
         sigs.addAll(postData.keySet());
         sigs.addAll(globalData.keySet());
