@@ -55,8 +55,8 @@ public class GuiTest<A, M> extends UISpecTestCase {
 			Class<? extends UIComponent> componentClass) {
 		Panel p = neighbour.getContainer();
 		UIComponent[] components = p.getUIComponents(componentClass);
-		// Each pass moves one container outward until a panel returns a non-null array.
-		while (components == null) {
+		// Each pass moves one container outward until a panel returns a non-empty array.
+		while (components.length == 0) {
 			p = p.getContainer();
 			components = p.getUIComponents(componentClass);
 		}
