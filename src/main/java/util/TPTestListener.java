@@ -31,7 +31,7 @@ public class TPTestListener extends RunListener {
 
     /**
      * One map per Describe.Type, keyed by signature. Each list keeps failure messages in arrival
-     * order. SCNR has no map.
+     * order. SCNR shares the OBS map.
      */
     private final Map<String, List<String>> preData;
     private final Map<String, List<String>> postData;
@@ -255,6 +255,7 @@ public class TPTestListener extends RunListener {
             case CTRL:
                 data = ctrlData;
                 break;
+            case SCNR:
             case OBS:
                 data = obsData;
                 break;

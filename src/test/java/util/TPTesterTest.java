@@ -69,6 +69,12 @@ public class TPTesterTest {
         }
 
         @Test
+        @Describe(type = Describe.Type.SCNR, signature = "translater(int, int)", value = "Scénario")
+        public void scenario() {
+            fail("scnr");
+        }
+
+        @Test
         @Describe(type = Describe.Type.CTRL, signature = "milieu()")
         public void nonEffectue() {
             Assume.assumeTrue(false);
@@ -161,11 +167,13 @@ public class TPTesterTest {
                 + "            suivantes (java.lang.AssertionError: 2 résultats incorrects" + NL));
         assertThat(out, containsString(NL + "            sur la donnée : 1 --> 1" + NL));
         assertThat(out, containsString(NL + "            sur la donnée : 3 --> 3" + NL));
+        assertThat(out, containsString(NL + "  * translater(int, int)" + NL + "      - Condition non réalisée" + NL
+                + "          - Scénario (java.lang.AssertionError: scnr)" + NL));
         assertThat(out, not(containsString("{[$$]}")));
         for (String line : out.split(NL))
             assertTrue(line, !line.startsWith(" ") || line.length() <= 75);
         assertThat(out, containsString(
-                "Echec (1 test réussi, 4 tests ratés et 1 test non effectué sur un total de 6) en "));
+                "Echec (1 test réussi, 5 tests ratés et 1 test non effectué sur un total de 7) en "));
     }
 
     @Test
