@@ -1,5 +1,6 @@
 package util;
 
+import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -124,8 +125,8 @@ public final class MultiTester {
         // Arrays and Iterables print their elements recursively, e.g. a list of 1 and 2 gives "[1,
         // 2]" and an empty one gives "[]".
         if (x.getClass().isArray()) {
-            for(Object xi : (Object[]) x)
-                result += toString(xi) + ", ";
+            for(int i = 0; i < Array.getLength(x); i++)
+                result += toString(Array.get(x, i)) + ", ";
             if(result.endsWith(", "))
                 result = result.substring(0, result.length()-2);
             result += "]";

@@ -1,6 +1,7 @@
 package util.gui;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import javax.swing.SwingUtilities;
@@ -110,11 +111,12 @@ public class TPTestAdapterImpl<A, M> implements TPTestAdapter<M> {
 					throw new AssertionError("Erreur inattendue : "
 							+ e.getMessage());
 				}
-				// A null field leaves both models null and creates no mock.
+				// A null field leaves both models null and creates no mock; a field that still
+				// holds the mock keeps both models.
 				if (m == null) {
 					realModel = null;
 					mockModel = null;
-				} else {
+				} else if (m != mockModel) {
 					realModel = modelType.cast(m);
 					mockModel = context.mock(modelType, "mockModel"
 							+ (++mockNb));
@@ -164,7 +166,10 @@ public class TPTestAdapterImpl<A, M> implements TPTestAdapter<M> {
 							internalRun();
 						}
 					});
-				} catch (Exception e) {
+				} catch (InvocationTargetException e) {
+					// internalRun's launch failure reaches the caller
+					throw new AssertionError(e.getCause().getMessage(), e.getCause());
+				} catch (InterruptedException e) {
 				}
 		}
 
