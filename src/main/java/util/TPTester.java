@@ -66,7 +66,7 @@ public class TPTester {
      */
     public TPTester(Class<?>... classes) {
         data = classes;
-        system = new org.junit.internal.RealSystem();
+        system = new RealSystem();
     }
 
     /**
@@ -173,7 +173,7 @@ public class TPTester {
      * @param c une classe testable
      * @return les résultats du test de la classe.
      */
-    private org.junit.runner.Result runOne(final Class<?> c)  {
+    private Result runOne(final Class<?> c)  {
         JUnitCore core = new JUnitCore();
         // A fresh listener per class keeps each class's failure maps separate.
         RunListener listener = new TPTestListener(system, c);
