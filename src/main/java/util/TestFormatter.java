@@ -210,7 +210,7 @@ public class TestFormatter {
         String lineHeader = "";
         // Adds 4 spaces per level while the header is under 55 chars, so the header never exceeds
         // 56 chars.
-        for(i=0; i<indent && lineHeader.length()<75-MIN_WIDTH; i++)
+        for(i=0; i<indent && lineHeader.length()<MAX_WIDTH-MIN_WIDTH; i++)
             lineHeader += INDENT;
         int textWidth = MAX_WIDTH-lineHeader.length();
 
