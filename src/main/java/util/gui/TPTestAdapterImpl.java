@@ -99,8 +99,7 @@ public class TPTestAdapterImpl<A, M> implements TPTestAdapter<M> {
 		// Takes the first declared field whose type fits the model type; inherited fields are not
 		// searched.
 		for (Field f : appType.getDeclaredFields()) {
-			Class type = f.getType();
-			if (modelType.isAssignableFrom(type)) {
+			if (modelType.isAssignableFrom(f.getType())) {
 				f.setAccessible(true);
 				modelField = f;
 				Object m = null;
